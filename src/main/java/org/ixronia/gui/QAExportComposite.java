@@ -281,7 +281,7 @@ public class QAExportComposite extends Composite {
 				if (sShell.isDisposed())
 					return;
 				
-				btnExport.setEnabled(false);
+				btnExport.setEnabled(enabled && meddraDBLoaded && fileLoaded);
 				// The table is usable only while input is accepted and both the database and a
 				// file are loaded.
 				scrolledComposite.setEnabled(enabled && meddraDBLoaded && fileLoaded);
