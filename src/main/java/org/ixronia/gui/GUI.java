@@ -371,7 +371,7 @@ public class GUI {
   {
     try 
     {     
-      sShell = new Shell(SWT.MIN | SWT.RESIZE);      
+      sShell = new Shell(SWT.CLOSE | SWT.MIN | SWT.RESIZE);      
       sShell.setText(conf.getLocalization("TitleBar", "[" + conf.getLocalization("NoFileOpened") + "]"));
       
       Image icon32 = null;
