@@ -233,7 +233,6 @@ public class CSVImporter implements Importer {
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
-                "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" + // --- ignored -end
                 ".*?" + this.delimiter);
         Message.debug("encodedLineHeaderPattern: " + debugStr);
@@ -249,7 +248,6 @@ public class CSVImporter implements Importer {
                 "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // hlgt_code
                 "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // soc_code
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" + // --- ignored -begin
-                "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ").*?" + // --- ignored -end
