@@ -117,6 +117,7 @@ public class MCT {
 		Database.clearDict(); // Create empty dict
 		FileIO.saveDict(); // Safe the new empty dict
 		fireDictList();
+		fireDictLoaded();
 	}
 
 	public void renameDict(String oldDictName, String newDictName) {
@@ -166,6 +167,7 @@ public class MCT {
 				}
 				FileIO.saveDict(); // Safe imported dict
 				fireDictList();
+				fireDictLoaded();
 			}
 		}.start();
 		return true;
