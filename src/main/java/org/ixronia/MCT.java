@@ -190,14 +190,13 @@ public class MCT {
 	}
 
 	/**
-	 * The loaded version has its dicts and tables cleared first, so the GUI reports nothing
+	 * The loaded version has its tables cleared first, so the GUI reports nothing
 	 * loaded. Files are deleted whether or not the version was loaded.
 	 */
 	public void deleteMeddraVersion(int versionId) {
 		if (versionId == Database.getMeddraVersionId()) {
 			Message.log("Version ist geladen");
 			Message.log(conf.getLocalization("DeleteDatabaseAction", Database.getMeddraVersionStr(), Database.getMeddraVersionLang())); // Log database deletion
-			Database.delDicts(versionId);
 			Database.resetMeddraTables(); // Delete Meddra terms from database
 			Database.setMeddraLoaded(false); // Update GUI state - nothing loaded anymore
 			fireDBLoaded();
