@@ -500,6 +500,7 @@ public class MCT {
 			} else {
 				Database.updateDictTerm(currentRecord.investTxt, llt);
 			}
+			fireDictLoaded();
 		}
 		int[] codes = Database.getCodesByLlt(llt);
 		// The four codes are passed in reverse array order, from index 3 down to 0.
@@ -511,8 +512,8 @@ public class MCT {
 		currentRecord.lltName = Database.getLltName(llt);
 		currentRecord.ptName = Database.getPtName(llt);
 		Message.fireUpdateDataRecord(currentRecord); // Update invTxt in history
-		nextDataRecord(skipEncoded);
 		fireEncodedCount();
+		nextDataRecord(skipEncoded);
 	}
 
 	/**

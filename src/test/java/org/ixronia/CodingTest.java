@@ -101,10 +101,16 @@ public class CodingTest extends MctTestBase {
 
 	@Test
 	public void e_storeCodeWithDictionaryAndReview() throws Exception {
+		final List<String> order = new ArrayList<String>();
+		Message.addEncodedCountListener((encoded, all) -> order.add("Coded: " + encoded + "/" + all));
+		Message.addDataRecordListener((txt, encoded, skip, info, code, pos, inDict) -> order.add("shown " + pos));
 		mct.gotoDataRecord(2);
 		clearEvents();
+		order.clear();
 		mct.safeDataRecord(10000220, true, true);
 		assertEquals("1 head pain coded", next(recordsShown)); // backwards, as the last move went
+		assertEquals("[Coded: 5/5, shown 1]", order.toString());
+		assertTrue(next(dictsLoaded).endsWith("|2"));
 		assertEquals(0, Database.getUnencodedCount());
 		assertArrayEquals(new int[] {10000200, 10000210, 10000211, 10000213, 10000220}, Database.getCodesByLlt(Database.getLltCodeByTmpId(2)));
 		assertEquals(10000220, Database.searchDictTerm("Übelkeit"));
