@@ -83,7 +83,7 @@ public class CSVImporter implements Importer {
                 StringBuilder sb = new StringBuilder();
                 // field names
                 for (int i = 1; i <= 4; i++) {
-                    sb.append(lineMatcher.group(i));
+                    sb.append(unquote(lineMatcher.group(i)));
                     sb.append("|");
                 }
                 sb.deleteCharAt(sb.length() - 1);
@@ -119,7 +119,7 @@ public class CSVImporter implements Importer {
                         // Groups 1 to 3 are the ids, 4 the text, 5 the version and 6 to 10 the
                         // codes. An empty code becomes -1. Digits too many for an int throw
                         // NumberFormatException out of hasNext.
-                        nextRecord = new DataRecord(-1, encodedMatcher.group(4), encodedMatcher.group(1), encodedMatcher.group(2), encodedMatcher.group(3), encodedMatcher.group(5),
+                        nextRecord = new DataRecord(-1, unquote(encodedMatcher.group(4)), unquote(encodedMatcher.group(1)), unquote(encodedMatcher.group(2)), unquote(encodedMatcher.group(3)), encodedMatcher.group(5),
                                 encodedMatcher.group(6).length() > 0 ? Integer.parseInt(encodedMatcher.group(6)) : -1,
                                 encodedMatcher.group(7).length() > 0 ? Integer.parseInt(encodedMatcher.group(7)) : -1,
                                 encodedMatcher.group(8).length() > 0 ? Integer.parseInt(encodedMatcher.group(8)) : -1,
@@ -131,7 +131,7 @@ public class CSVImporter implements Importer {
                         for (int j = 0; j <= unencodedMatcher.groupCount(); j++) {
                             Message.debug("group(" + j + "): " + unencodedMatcher.group(j));
                         }
-                        nextRecord = new DataRecord(-1, unencodedMatcher.group(4), unencodedMatcher.group(1), unencodedMatcher.group(2), unencodedMatcher.group(3));
+                        nextRecord = new DataRecord(-1, unquote(unencodedMatcher.group(4)), unquote(unencodedMatcher.group(1)), unquote(unencodedMatcher.group(2)), unquote(unencodedMatcher.group(3)));
                         if (unencodedMatcher.group(4).length() > 0) {
                             return true;
                         }
@@ -169,6 +169,7 @@ public class CSVImporter implements Importer {
                     hasNext();
                 } catch (IOException e) {
                     Message.error(e);
+                    next = null;
                 }
                 return record;
             }
@@ -255,9 +256,24 @@ public class CSVImporter implements Importer {
         Message.debug("encodedLinePattern: " + debugStr);
     }
 
+    /**
+     * A doubled delimiter inside a quoted field stands for one, as CSVExporter writes it, e.g.
+     * a ""big"" head gives a "big" head.
+     */
+    private String unquote(String field) {
+        return field.replaceAll("(" + delimiter + ")" + delimiter, "$1");
+    }
+
     @Override
     public void closeFile() {
-        // Only clears references; isFileOpened returns false afterwards.
+        // Closes the file and clears references; isFileOpened returns false afterwards.
+        if (iterator != null) {
+            try {
+                ((RecordIterator) iterator).reader.close();
+            } catch (IOException e) {
+                Message.debug(e.getMessage());
+            }
+        }
         iterator = null;
         file = null;
     }
@@ -298,6 +314,7 @@ public class CSVImporter implements Importer {
         } catch (IOException e) {
             // The cause is logged at debug level only; callers just see false.
             Message.debug(e.getMessage());
+            iterator = null;
             return false;
         }
         return true;

@@ -29,11 +29,9 @@ public class Configuration {
         // On first run the bundled config.xml is copied into the working directory, so later loads
         // read the file copy.
         if (!configFile.exists()) {
-            InputStream stream = getClass().getResourceAsStream("/" + configFileName);
-            try {
-                byte[] b = new byte[stream.available()];
-                stream.read(b);
-                FileOutputStream fos = new FileOutputStream(configFileName);
+            try (InputStream stream = getClass().getResourceAsStream("/" + configFileName);
+                    FileOutputStream fos = new FileOutputStream(configFileName)) {
+                byte[] b = stream.readAllBytes();
                 fos.write(b);
             } catch (IOException e) {
                 Message.log("Cannot write " + configFileName);

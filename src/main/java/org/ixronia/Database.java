@@ -248,8 +248,8 @@ public class Database {
 	 *            der neue Name des W&ouml;rterbuchs
 	 */
 	public static void renameDict(String dictName, String newDictName) {
-		update(getStatement(), "UPDATE meddra_dicts SET dict_str = '" + checkSqlStr(newDictName) + "' WHERE dict_str = '"
-				+ checkSqlStr(dictName) + "'");
+		update(getStatement(), "UPDATE meddra_dicts SET dict_str = '" + checkSqlStr(newDictName) + "' WHERE version_id = " + getMeddraVersionId()
+				+ " AND dict_str = '" + checkSqlStr(dictName) + "'");
 	}
 
 	/**
@@ -1336,8 +1336,7 @@ public class Database {
 		ResultSet rs = query(st, sql);
 
 		try {
-			rs.next();
-			return true;
+			return rs.next();
 		}
 		catch (SQLException e) {
 			Message.error(e);

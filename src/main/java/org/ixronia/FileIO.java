@@ -194,18 +194,16 @@ public class FileIO {
 	 */
 	public boolean importDict(String file) {
 		boolean termsIgnored = false;
+		cancel = false;
 		Configuration config = Configuration.getInstance();
 		Message.debug("importDict(): " + file);
 		Message.log(config.getLocalization("DictionaryImportStarted", file));
 		File f;
 		if ((f = new File(file)).exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(f);
+			try (FileInputStream fis = new FileInputStream(f)) {
 				Message.setActionProgressMax((int) f.length());
 				ObjectInputStream ois = openDictStream(fis);
 				Object o = null;
-				// Unlike the other long operations, this method does not reset cancel, so a stop
-				// issued earlier still applies here.
 				if (!cancel) {
 					Message.setActionStr(config.getLocalization("ImportDictionaryAction"));
 				}
@@ -254,8 +252,7 @@ public class FileIO {
 		Message.log(config.getLocalization("LoadDictionaryAction", Database.getDictName()));
 		File f;
 		if ((f = new File("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + "_" + Database.getDictName() + ".dict")).exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(f);
+			try (FileInputStream fis = new FileInputStream(f)) {
 				ObjectInputStream ois = openDictStream(fis);
 				Object o = null;
 				if (!cancel) {
@@ -361,8 +358,7 @@ public class FileIO {
 
 		// Register the new version and load the files into the database
 		int versionId = Database.addNewVersion(version, lang);
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("data/" + lang + "_" + version + ".meddra"));
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("data/" + lang + "_" + version + ".meddra"))) {
 			Database.resetMeddraTables();
 
 			// Calculate total file size
@@ -509,8 +505,7 @@ public class FileIO {
 			Message.log(config.getLocalization("ImportFinished"));
 		} else {
 			// Rollback: the version row, the half-written .meddra file and the partially filled
-			// tables are all removed. The file is deleted only after oos has been closed on the
-			// success path or was left open by an exception.
+			// tables are all removed. The file is deleted only after oos has been closed.
 			Database.delVersion(versionId);
 			Message.debug(config.getLocalization("Delete") + ": data/" + lang + "_" + version + ".meddra");
 			(new File("data/" + lang + "_" + version + ".meddra")).delete();
@@ -558,9 +553,8 @@ public class FileIO {
 		// it.
 		Database.setDictName(Database.getDefaultDict(versionId));
 		Message.log(config.getLocalization("LoadMeddraDatabaseAction", Database.getMeddraVersionStr(), Database.getMeddraVersionLang()));
-		try {
+		try (FileInputStream fis = new FileInputStream("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + ".meddra")) {
 			// Read data until file-io errors occur or all MedDRA entries are read
-			FileInputStream fis = new FileInputStream("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + ".meddra");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Message.setActionProgressMax((int) (new File("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + ".meddra").length()));
 			Object o = ois.readObject();
@@ -804,9 +798,10 @@ public class FileIO {
 					exp.writeDataRecord(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7), rs.getString(8),
 							rs.getString(9), rs.getString(10), rs.getString(11), rs.getString(12), rs.getString(13), rs.getString(14), rs.getString(15));
 				}
-				exp.closeFile();
 			} catch (SQLException e) {
 				Message.error(e, config.getLocalization("Export"), config.getLocalization("DatabaseError"));
+			} finally {
+				exp.closeFile();
 			}
 		} catch (IOException e) {
 			Message.error(e, config.getLocalization("Export"), config.getLocalization("FileWriteError"));
@@ -816,8 +811,8 @@ public class FileIO {
 	}
 
 	/**
-	 * Sets the flag polled by the long-running loops. Every operation except importDict and
-	 * loadDict clears it when it starts.
+	 * Sets the flag polled by the long-running loops. Every operation except loadDict clears it
+	 * when it starts.
 	 */
 	public void stop() {
 		Message.debug("cancel -> true");

@@ -333,6 +333,7 @@ public class MCT {
 					unencodedRecordCount = 0;
 					currentRecord = null;
 				}
+				importer.closeFile();
 				Message.clearAction();
 			}
 		}.start();

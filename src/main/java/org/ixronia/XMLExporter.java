@@ -2,6 +2,7 @@ package org.ixronia;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Date;
 
 /**
@@ -45,12 +46,9 @@ public class XMLExporter implements Exporter{
     {
 
         f=new FileWriter(this.filename);
-        // The declaration names the writer's platform charset. getEncoding reports UTF-8 as
-        // "UTF8", which is mapped to the XML name.
-        String encoding=f.getEncoding();
-        if (encoding.equals("UTF8")) {
-            encoding="UTF-8";
-        }
+        // The declaration names the writer's platform charset. getEncoding reports Java's own
+        // names, e.g. "UTF8" or "Cp1252", so the canonical name ("UTF-8", "windows-1252") is used.
+        String encoding=Charset.forName(f.getEncoding()).name();
         f.write("<?xml version=\"1.0\" encoding=\""+encoding+"\" standalone=\"yes\"?>\n");
         f.write("<adverseEvents version=\"1.0\">\n");
         f.write("<metaData>");

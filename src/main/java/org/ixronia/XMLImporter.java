@@ -167,11 +167,13 @@ public class XMLImporter implements Importer {
     public boolean openFile(File file) {
 		Message.debug("Open XML file: " + file.getName());
 		this.file=file;
+		this.fileHeader=null;
 		try {
 			this.iterator=new RecordIterator(file);
 			return true;
         } catch (IOException e) {
     		Message.debug(e.getMessage());
+    		this.iterator=null;
     		return false;
         }
     }

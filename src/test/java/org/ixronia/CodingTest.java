@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,9 @@ public class CodingTest extends MctTestBase {
 		assertEquals("patient|visit|event|term", Database.getFieldNames());
 		assertEquals(5, Database.getTempCount());
 		assertEquals(5, Database.getUnencodedCount());
+		while (!next(inputAccepted));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse("records.txt left open", fd.getCanonicalPath().endsWith("records.txt"));
 		ResultSet rs = Database.query(Database.getStatement(), "SELECT invest_txt_clean_1 FROM temp WHERE tmp_id = 2");
 		rs.next();
 		assertEquals("uebelkeit", rs.getString(1));
@@ -97,6 +101,8 @@ public class CodingTest extends MctTestBase {
 		assertEquals("[PT Headache, LLT Head pain, LLT Headache]", hits.toString());
 		mct.search("ach", "sto", "", "");
 		assertEquals("[LLT Stomach ache]", hits.toString());
+		assertTrue(Database.getHLTBool(10000113));
+		assertFalse(Database.getHLTBool(10000120));
 	}
 
 	@Test

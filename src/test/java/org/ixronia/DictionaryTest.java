@@ -78,6 +78,7 @@ public class DictionaryTest extends MctTestBase {
 		mct.saveDict();
 
 		clearEvents();
+		FileIO.getInstance().stop();
 		assertFalse(mct.importDict(copy.getPath(), "Default"));
 		assertEquals(text("DictionaryAlreadyExists"), next(messages));
 		assertTrue(mct.importDict(copy.getPath(), "Imported"));
@@ -104,5 +105,13 @@ public class DictionaryTest extends MctTestBase {
 		mct.removeDictEntry("stomach cramps");
 		assertEquals(0, Database.searchDictTerm("stomach cramps"));
 		assertEquals("Imported|2", next(dictsLoaded));
+	}
+
+	@Test
+	public void e_renameKeepsTheSameNameInOtherVersions() throws Exception {
+		importVersion("25.0");
+		mct.renameDict("Default", "Main");
+		assertEquals("Main", Database.getDefaultDict(Database.getMeddraVersionId()));
+		assertEquals("Default", Database.getDefaultDict(Database.getMeddraVersionId("26.0", "English")));
 	}
 }

@@ -55,7 +55,7 @@ public class RulesTest {
 		assertEquals("id_1|id_2|id_3|invest_txt", importer.getFieldNames());
 
 		importer = new CSVImporter(',', '"', true);
-		assertEquals("[1/2/3/head, pain]", records(importer, "\"a\",\"b\",\"c\",\"d\"\n\"1\",\"2\",\"3\",\"head, pain\"\n1,2,3,bare\n").toString());
+		assertEquals("[1/2/3/head, pain, 4/5/6/a \"big\" head]", records(importer, "\"a\",\"b\",\"c\",\"d\"\n\"1\",\"2\",\"3\",\"head, pain\"\n1,2,3,bare\n\"4\",\"5\",\"6\",\"a \"\"big\"\" head\"\n").toString());
 
 		assertFalse(new CSVImporter('|', null, true).openFile(file("one field only\n")));
 		assertFalse(new CSVImporter('|', null, true).openFile(file("a|b|c|d\n")));
