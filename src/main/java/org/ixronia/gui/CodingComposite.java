@@ -186,6 +186,8 @@ public class CodingComposite extends Composite {
 			public void handleEvent(Event event) {
 				MenuItem item = (MenuItem) event.widget;
 				String string = item.getText();
+				if (tree.getSelectionCount() == 0)
+					return;
 			
 				if (string.equals("Show More")) {
 					try {

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import javax.swing.ImageIcon;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -103,6 +105,10 @@ public class GUI {
             // error goes to Message.error and the shell keeps no icon.
             icon32 = new Image(display, getClass().getResourceAsStream("/images/icon32.png"));
             myshell.setImage(icon32);
+            final Image shellIcon = icon32;
+            myshell.addDisposeListener(new DisposeListener() {
+              public void widgetDisposed(DisposeEvent e) {shellIcon.dispose();}
+            });
           }catch(Exception e) {Message.error(e);}
           
           GridLayout gridLayout = new GridLayout();
@@ -113,8 +119,8 @@ public class GUI {
           gridData.horizontalSpan = 1;
           tree.setLayoutData(gridData);
           
-  			  // Without loaded MedDRA data the shell is created with an empty tree and is never
-  			  // opened.
+  			  // Without loaded MedDRA data the shell is created with an empty tree and is disposed
+  			  // unopened.
   			  if(Database.isMeddraLoaded()) {
   			    if(layernumber == 3){
     			    try{
@@ -284,7 +290,7 @@ public class GUI {
         }
             
   		  }
-  		  
+  		  if (!myshell.isVisible()) myshell.dispose();
   			}
 	    });
 	  }catch(Exception e){System.err.println(e.getMessage());}

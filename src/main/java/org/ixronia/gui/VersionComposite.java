@@ -595,9 +595,9 @@ public class VersionComposite extends Composite {
 							if (dictName.equals(""))
 								gui.showMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("NoNameEntered"), SWT.ICON_ERROR);
 							
-							// A trimmed empty name gets the error message and is still passed to
+							// A trimmed empty name gets the error message and is not passed to
 							// importDict.
-							if (!ib.isCanceled())
+							else if (!ib.isCanceled())
 								validDictName = mct.importDict(path, dictName);
 						}
 					} while (!validDictName && !ib.isCanceled());
