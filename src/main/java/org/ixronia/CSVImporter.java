@@ -91,7 +91,12 @@ public class CSVImporter implements Importer {
                 fileHeader = sb.toString();
             } else {
                 // use default header
-                reader.reset();
+                try {
+                    reader.reset();
+                } catch (IOException e) {
+                    reader.close();
+                    throw e;
+                }
                 fileHeader = "id_1|id_2|id_3|invest_txt";
             }
             // read first record to detect EOF
@@ -117,8 +122,7 @@ public class CSVImporter implements Importer {
                             Message.debug("group(" + j + "): " + encodedMatcher.group(j));
                         }
                         // Groups 1 to 3 are the ids, 4 the text, 5 the version and 6 to 10 the
-                        // codes. An empty code becomes -1. Digits too many for an int throw
-                        // NumberFormatException out of hasNext.
+                        // codes. An empty code becomes -1.
                         nextRecord = new DataRecord(-1, unquote(encodedMatcher.group(4)), unquote(encodedMatcher.group(1)), unquote(encodedMatcher.group(2)), unquote(encodedMatcher.group(3)), encodedMatcher.group(5),
                                 encodedMatcher.group(6).length() > 0 ? Integer.parseInt(encodedMatcher.group(6)) : -1,
                                 encodedMatcher.group(7).length() > 0 ? Integer.parseInt(encodedMatcher.group(7)) : -1,
@@ -237,17 +241,18 @@ public class CSVImporter implements Importer {
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" + // --- ignored -end
                 ".*?" + this.delimiter);
         Message.debug("encodedLineHeaderPattern: " + debugStr);
-        // Code fields must be digits or empty, or the line is skipped as not loaded.
+        // Code fields must be up to nine digits, so they fit an int, or empty, or the line is
+        // skipped as not loaded.
         encodedLinePattern = Pattern.compile(debugStr = this.delimiter + "(?:(.*?)" + this.delimiter + this.separator + this.delimiter + ")" + // field1
                 "(?:(.*?)" + this.delimiter + this.separator + this.delimiter + ")" + // field2
                 "(?:(.*?)" + this.delimiter + this.separator + this.delimiter + ")" + // field3
                 "(?:(.*?)" + this.delimiter + this.separator + this.delimiter + ")" + // report
                 "(?:(.*?)" + this.delimiter + this.separator + this.delimiter + ")" + // m_version
-                "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // llt_code
-                "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // pt_code
-                "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // hlt_code
-                "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // hlgt_code
-                "(?:([0-9]*)" + this.delimiter + this.separator + this.delimiter + ")" + // soc_code
+                "(?:([0-9]{0,9})" + this.delimiter + this.separator + this.delimiter + ")" + // llt_code
+                "(?:([0-9]{0,9})" + this.delimiter + this.separator + this.delimiter + ")" + // pt_code
+                "(?:([0-9]{0,9})" + this.delimiter + this.separator + this.delimiter + ")" + // hlt_code
+                "(?:([0-9]{0,9})" + this.delimiter + this.separator + this.delimiter + ")" + // hlgt_code
+                "(?:([0-9]{0,9})" + this.delimiter + this.separator + this.delimiter + ")" + // soc_code
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" + // --- ignored -begin
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +
                 "(?:.*?" + this.delimiter + this.separator + this.delimiter + ")" +

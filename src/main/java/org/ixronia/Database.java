@@ -1757,8 +1757,9 @@ public class Database {
 	 *            dritte ID
 	 * @param investText
 	 *            Freitext
+	 * @return <code>false</code>, if the row could not be stored, e.g. a text longer than 255 characters
 	 */
-	public static void insertIntoTempTable(boolean convertUmlauts, String id1, String id2, String id3,
+	public static boolean insertIntoTempTable(boolean convertUmlauts, String id1, String id2, String id3,
 			String investText) {
 		// PreparedStatement vorbereiten
 		if (psInsertUncodedData == null) {
@@ -1806,10 +1807,12 @@ public class Database {
 			rese.next();
 
 			Message.fireUpdateDataRecord(new DataRecord(rese.getInt(1), investText, false, id1, id2, id3, 0));
+			return true;
 		}
 		catch (SQLException e) {
 			Message.error(e);
 		}
+		return false;
 	}
 
 	/**
@@ -1837,8 +1840,9 @@ public class Database {
 	 *            Code des HLGT
 	 * @param soc_code
 	 *            Code des SOC
+	 * @return <code>false</code>, if the row could not be stored, e.g. a text longer than 255 characters
 	 */
-	public static void insertIntoTempTable(boolean convertUmlauts, String id1, String id2, String id3,
+	public static boolean insertIntoTempTable(boolean convertUmlauts, String id1, String id2, String id3,
 			String investText, String meddraVersion, int llt_code, int pt_code, int hlt_code, int hlgt_code,
 			int soc_code) {
 		// PreparedStatement vorbereiten
@@ -1924,10 +1928,12 @@ public class Database {
 			// are passed.
 			Message.fireUpdateDataRecord(new DataRecord(rese.getInt(1), investText, llt_code > 0, id1, id2, id3,
 					llt_code, (llt_code > 0) ? getLltName(llt_code) : "", (llt_code > 0) ? getPtName(llt_code) : ""));
+			return true;
 		}
 		catch (SQLException e) {
 			Message.error(e);
 		}
+		return false;
 	}
 
 	/**

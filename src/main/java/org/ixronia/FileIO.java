@@ -98,14 +98,15 @@ public class FileIO {
 	 *
 	 * @param importer The {@link Importer} instance that holds the imported structure
 	 * @param convertUmlauts The flag indicating if umlauts should be converted (true) or not (false)
-	 * @return true if the file is loaded successfully or false if the import was cancelled (e.g. by pressing the <tt>Stop</tt> button)
+	 * @return true if the file is loaded successfully or false if the import was cancelled (e.g. by pressing the <tt>Stop</tt> button) or a record could not be stored
 	 */
 	public boolean loadIntoDb(Importer importer, boolean convertUmlauts) {
 		cancel = false;
 		Configuration config = Configuration.getInstance();
 
 		// temp is cleared first so rows from a previous import are not mixed with this one. If the
-		// import is cancelled, the rows read so far stay in temp.
+		// import is cancelled or stops at a row that can't be stored, the rows read so far stay in
+		// temp.
 		Database.clearTemp();
 
 		Message.setActionStr(config.getLocalization("LoadAction", importer.getFile().getName()));
@@ -123,8 +124,9 @@ public class FileIO {
 			Message.setActionProgress(importer.getProgress());
 			// Files that already carry MedDRA codes keep them. Otherwise only ids and text are
 			// inserted and the codes stay empty, which is what autoEncode later selects on.
+			boolean stored;
 			if(importer.isFileEncoded()) {
-				Database.insertIntoTempTable(convertUmlauts,
+				stored = Database.insertIntoTempTable(convertUmlauts,
 						record.id1,
 						record.id2,
 						record.id3,
@@ -136,11 +138,16 @@ public class FileIO {
 						record.hlgtCode,
 						record.socCode);
 			} else {
-				Database.insertIntoTempTable(convertUmlauts,
+				stored = Database.insertIntoTempTable(convertUmlauts,
 						record.id1,
 						record.id2,
 						record.id3,
 						record.investTxt);
+			}
+			// A row that the table can't hold would leave a gap in tmp_id, which the record
+			// numbers 1 to the count rest on, so the load stops there.
+			if (!stored) {
+				return false;
 			}
 		}
 		Message.log(config.getLocalization("FileLoaded"));
@@ -162,11 +169,10 @@ public class FileIO {
 
 		Configuration config = Configuration.getInstance();
 		Message.log(config.getLocalization("StoreDictionary"));
-		try {
-			Message.debug("saveDict(): data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + "_" + Database.getDictName() + ".dict");
-			// Dictionary files are named data/<language>_<version>_<dictionary name>.dict.
-			// loadDict, renameDict, delDict and delDicts must build the same name.
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + "_" + Database.getDictName() + ".dict"));
+		Message.debug("saveDict(): data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + "_" + Database.getDictName() + ".dict");
+		// Dictionary files are named data/<language>_<version>_<dictionary name>.dict.
+		// loadDict, renameDict, delDict and delDicts must build the same name.
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("data/" + Database.getMeddraVersionLang() + "_" + Database.getMeddraVersionStr() + "_" + Database.getDictName() + ".dict"))) {
 			Message.setActionStr(config.getLocalization("StoreDictionaryAction", Database.getDictName()));
 			Message.setActionProgressMax(Database.getDictCount());
 			// Read table from DB and collect data
@@ -178,7 +184,6 @@ public class FileIO {
 				// DictClass constructor arguments.
 				oos.writeObject(new DictClass(rs.getString(1), rs.getInt(2)));
 			}
-			oos.close();
 		} catch (Exception e) {
 			Message.error(e, config.getLocalization("StoreDictionary"), config.getLocalization("DictionaryStoreError"));
 		}

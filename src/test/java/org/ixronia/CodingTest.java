@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,5 +126,15 @@ public class CodingTest extends MctTestBase {
 		for (DataRecord record : Database.getDataRecords("llt_name", true))
 			review.add(record.lltName + " / " + record.ptName);
 		assertEquals("[Stomach ache / Abdominal pain, Migraine / Migraine, Head pain / Headache, Feeling sick / Nausea, Feeling sick / Nausea]", review.toString());
+	}
+
+	@Test
+	public void f_loadStopsAtATextTooLongToStore() throws Exception {
+		File file = new File("long.txt");
+		Files.write(file.toPath(), ("patient|visit|event|term\nP1|V1|1|" + "pain ".repeat(60) + "\nP1|V1|2|nausea\n").getBytes());
+		clearEvents();
+		mct.loadFile(mct.getFileImporter(file.getPath(), null, null, false), true);
+		while (!next(inputAccepted));
+		assertEquals(0, Database.getTempCount());
 	}
 }
