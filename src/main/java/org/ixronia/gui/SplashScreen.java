@@ -1,5 +1,8 @@
 package org.ixronia.gui;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -9,6 +12,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.ixronia.Message;
 
 public class SplashScreen {
 	Shell splashScreen;
@@ -18,7 +22,13 @@ public class SplashScreen {
 		Display display = Display.getDefault();
 		
 		// The image is read from the classpath and freed when the shell is disposed.
-		final Image image = new Image(display, getClass().getResourceAsStream("/images/splash.png"));
+		InputStream stream = getClass().getResourceAsStream("/images/splash.png");
+		final Image image = new Image(display, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			Message.debug(e.getMessage());
+		}
 		
 		//Ziel-Shell
 		splashScreen = new Shell(display, SWT.ON_TOP);

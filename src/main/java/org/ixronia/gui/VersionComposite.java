@@ -3,6 +3,8 @@ package org.ixronia.gui;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.MouseAdapter;
@@ -127,6 +129,13 @@ public class VersionComposite extends Composite {
 		
 		lblMeddraVer = new Label(this, SWT.CENTER);
 		lblMeddraVer.setFont(new Font(Display.getDefault(), "Tahoma", 14, SWT.NORMAL));		
+		// The logo and the heading's font are freed with the composite.
+		this.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				logo.dispose();
+				lblMeddraVer.getFont().dispose();
+			}
+		});
 		formData = new FormData();
 		formData.left = new FormAttachment(0);
 		formData.top = new FormAttachment(0);
