@@ -9,6 +9,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.ixronia.dataformat.DataType;
@@ -414,7 +415,7 @@ public class Database {
 		}
 		catch (SQLException e) {
 			// Fehler wegen doppelter DB-Verbindung
-			MessageBox mb = new MessageBox(new Shell(128), 1);
+			MessageBox mb = new MessageBox(new Shell(SWT.MIN), SWT.ICON_ERROR);
 			// Shown for every SQLException from getConnection; the program then ends with exit
 			// status 0.
 			mb.setText(config.getLocalization("Error"));

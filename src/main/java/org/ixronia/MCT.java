@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.eclipse.swt.SWT;
 import org.ixronia.event.DBLoadedEvent;
 import org.ixronia.gui.GUI;
 import org.ixronia.gui.SplashScreen;
@@ -103,12 +104,12 @@ public class MCT {
 	 * under the current name.
 	 */
 	public void createNewDict(String dictName) {
-		if (!dictName.matches("[\\p{L}\\p{Nd}.,\\- ]+")) {
-			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), 1);
+		if (!dictName.matches(FileIO.filenameRegEx)) {
+			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), SWT.ICON_ERROR);
 			return;
 		}
 		if (Database.dictExists(dictName)) {
-			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryExists"), 1);
+			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryExists"), SWT.ICON_ERROR);
 			return;
 		}
 		Database.createDict(dictName);
@@ -121,12 +122,12 @@ public class MCT {
 	}
 
 	public void renameDict(String oldDictName, String newDictName) {
-		if (!newDictName.matches("[\\p{L}\\p{Nd}.,\\- ]+")) {
-			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), 1);
+		if (!newDictName.matches(FileIO.filenameRegEx)) {
+			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), SWT.ICON_ERROR);
 			return;
 		}
 		if (Database.dictExists(newDictName)) {
-			Message.fireMessage(conf.getLocalization("RenameDictionary"), conf.getLocalization("DictionaryAlreadyExists"), 1);
+			Message.fireMessage(conf.getLocalization("RenameDictionary"), conf.getLocalization("DictionaryAlreadyExists"), SWT.ICON_ERROR);
 			return;
 		}
 		if (fileIO.renameDict(oldDictName, newDictName)) {
@@ -136,7 +137,7 @@ public class MCT {
 				fireDictLoaded();
 			}
 		} else {
-			Message.fireMessage(conf.getLocalization("RenameDictionary"), conf.getLocalization("DictionaryNotRenamed"), 1);
+			Message.fireMessage(conf.getLocalization("RenameDictionary"), conf.getLocalization("DictionaryNotRenamed"), SWT.ICON_ERROR);
 		}
 		fireDictList();
 	}
@@ -146,12 +147,12 @@ public class MCT {
 	 * means the thread was started, not that the import succeeded.
 	 */
 	public boolean importDict(final String path, final String dictName) {
-		if (!dictName.matches("[\\p{L}\\p{Nd}.,\\- ]+")) {
-			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), 1);
+		if (!dictName.matches(FileIO.filenameRegEx)) {
+			Message.fireMessage(conf.getLocalization("NewDictionary"), conf.getLocalization("DictionaryInvalidCharacters"), SWT.ICON_ERROR);
 			return false;
 		}
 		if (Database.dictExists(dictName)) {
-			Message.fireMessage(conf.getLocalization("ImportDictionary"), conf.getLocalization("DictionaryAlreadyExists"), 1);
+			Message.fireMessage(conf.getLocalization("ImportDictionary"), conf.getLocalization("DictionaryAlreadyExists"), SWT.ICON_ERROR);
 			return false;
 		}
 		new Thread() {
@@ -163,7 +164,7 @@ public class MCT {
 				// A true result from importDict leads to the warning that some entries were not
 				// adopted.
 				if (fileIO.importDict(path)) { // Import new dict
-					Message.fireMessage(conf.getLocalization("ImportDictionary"), conf.getLocalization("SomeDictionaryEntriesNotAdopted"), 2);
+					Message.fireMessage(conf.getLocalization("ImportDictionary"), conf.getLocalization("SomeDictionaryEntriesNotAdopted"), SWT.ICON_INFORMATION);
 				}
 				FileIO.saveDict(); // Safe imported dict
 				fireDictList();
@@ -214,7 +215,7 @@ public class MCT {
 	 */
 	public void deleteDict(String dictName) {
 		if (Database.isDefaultDict(dictName)) {
-			Message.fireMessage(conf.getLocalization("DeleteDictionary"), conf.getLocalization("CannotDeleteDefaultDictionary"), 1);
+			Message.fireMessage(conf.getLocalization("DeleteDictionary"), conf.getLocalization("CannotDeleteDefaultDictionary"), SWT.ICON_ERROR);
 			return;
 		}
 		Message.log(conf.getLocalization("DeleteDictionaryAction", dictName)); // Log dict deletion
@@ -234,13 +235,12 @@ public class MCT {
 	 * "data/", while "data/" and "data\" stay as they are.
 	 */
 	public void importDB(final String path, final String version, final String lang) {
-		if (!version.matches("[\\p{L}\\p{Nd}.,\\- ]+") || !lang.matches("[\\p{L}\\p{Nd}.,\\- ]+")) {
-			Message.fireMessage(conf.getLocalization("ImportDatabase"), conf.getLocalization("VersionOrLanguageInvalidCharacters"), 1);
+		if (!version.matches(FileIO.filenameRegEx) || !lang.matches(FileIO.filenameRegEx)) {
+			Message.fireMessage(conf.getLocalization("ImportDatabase"), conf.getLocalization("VersionOrLanguageInvalidCharacters"), SWT.ICON_ERROR);
 			return;
 		}
-		// -1 means this version and language pair is not imported yet.
-		if (Database.getMeddraVersionId(version, lang) != -1) {
-			Message.fireMessage(conf.getLocalization("ImportDatabase"), conf.getLocalization("DatabaseAlreadyExists"), 1);
+		if (Database.getMeddraVersionId(version, lang) != Database.NOVERSION) {
+			Message.fireMessage(conf.getLocalization("ImportDatabase"), conf.getLocalization("DatabaseAlreadyExists"), SWT.ICON_ERROR);
 			return;
 		}
 		new Thread() {
@@ -348,9 +348,8 @@ public class MCT {
 			Message.fireFileLoaded("[" + conf.getLocalization("NoFileOpened") + "]", false);
 			return; // No records, no continuing session
 		}
-		// 196 = yes/no buttons with question icon, 64 = yes
-		int answer = mctGui.showMessage(conf.getLocalization("ContinueSession"), conf.getLocalization("ContinueSessionQuestion"), 196);
-		if (answer != 64) {
+		int answer = mctGui.showMessage(conf.getLocalization("ContinueSession"), conf.getLocalization("ContinueSessionQuestion"), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+		if (answer != SWT.YES) {
 			Database.clearTemp(); // Clear temporary table. Remove all invest. terms from last session
 			Message.fireFileLoaded("[" + conf.getLocalization("NoFileOpened") + "]", false);
 			Message.clearAction();
@@ -448,7 +447,7 @@ public class MCT {
 
 	private void nextDataRecord(boolean skipEncoded) {
 		if (recordCount == 0) {
-			Message.fireMessage(conf.getLocalization("DataRecord"), conf.getLocalization("NoDataRecords"), 1);
+			Message.fireMessage(conf.getLocalization("DataRecord"), conf.getLocalization("NoDataRecords"), SWT.ICON_ERROR);
 			return;
 		}
 		// Without this, skipping would loop forever because no record would stop the loop.

@@ -102,7 +102,7 @@ public class Message {
     	try {
 			psLog=new PrintWriter("mct.log");
 			psErrors=new PrintWriter("error.log");
-	    	log("MedDRA Coding Tool 2.0.0 started");
+	    	log("MedDRA Coding Tool " + MCT.VERSION + " started");
 		} catch (FileNotFoundException e) {
 			// error.log may not exist here, so this error reaches only the ErrorListeners.
 			error(e, "Error","A log file could not be created.");

@@ -802,8 +802,7 @@ public class CodingComposite extends Composite {
 		btnPrev.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The second argument is 1 for the Prev button and 0 for Next.
-				mct.nextDataRecord(cbSkipSaved.getSelection(), 1);
+				mct.nextDataRecord(cbSkipSaved.getSelection(), MCT.MODE_BACKWARD);
 			}
 		});
 		btnNext = new Button(grpDataRecord, SWT.NONE);
@@ -811,7 +810,7 @@ public class CodingComposite extends Composite {
 		btnNext.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				mct.nextDataRecord(cbSkipSaved.getSelection(), 0);
+				mct.nextDataRecord(cbSkipSaved.getSelection(), MCT.MODE_FORWARD);
 			}
 		});
 		cbSkipSaved = new Button(grpDataRecord, SWT.CHECK);
@@ -1078,13 +1077,13 @@ public class CodingComposite extends Composite {
 						if (tiLlt == null || tiLlt.isDisposed()) {
 							// Header items get no "code" or "layer" data. fillCodeFields and
 							// buildMeddraShortTree rely on this to detect search mode.
-							tiLlt = new TreeItem(tree, 0);
+							tiLlt = new TreeItem(tree, SWT.NONE);
 							tiLlt.setImage(GUI.layerIcons[4]);
 						}
 						// This adds one to the running LLT hit count.
 						setCounterLLT(1);
 						tiLlt.setText("Lowest Level Term ("+String.valueOf(getCounterLLT())+")");
-						TreeItem ti = new TreeItem(tiLlt, 0);
+						TreeItem ti = new TreeItem(tiLlt, SWT.NONE);
 						ti.setText(lltName);
 						ti.setData("code", lltCode);
 						ti.setData("layer", DataType.LLT);
@@ -1128,13 +1127,13 @@ public class CodingComposite extends Composite {
 				display.asyncExec(new Runnable() {
 					public void run() {
 						if (tiPt == null || tiPt.isDisposed()) {
-							tiPt = new TreeItem(tree, 0);
+							tiPt = new TreeItem(tree, SWT.NONE);
 							tiPt.setImage(GUI.layerIcons[3]);
 						}
 						
 						counterPtFound++;
 						tiPt.setText("Prefered Term ("+String.valueOf(counterPtFound)+")");
-						TreeItem ti = new TreeItem(tiPt, 0);
+						TreeItem ti = new TreeItem(tiPt, SWT.NONE);
 						ti.setText(ptName);
 						ti.setData("code", ptCode);
 						ti.setData("layer", DataType.PT);

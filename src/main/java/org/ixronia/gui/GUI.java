@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.ixronia.Configuration;
 import org.ixronia.Database;
 import org.ixronia.FileIO;
+import org.ixronia.MCT;
 import org.ixronia.Message;
 import org.ixronia.listener.AcceptInputListener;
 import org.ixronia.listener.ErrorListener;
@@ -432,7 +433,7 @@ public class GUI {
         }
       }); 
       lblMctVersion = new Label (sShell, SWT.RIGHT);
-      lblMctVersion.setText("2.0.0");
+      lblMctVersion.setText(MCT.VERSION);
       
       setLayout();
       addListener();

@@ -753,16 +753,16 @@ public class VersionComposite extends Composite {
 								// example, English 14.0, English 15.0, German 15.0 gives two
 								// nodes, but English, German, English gives three.
 								String aktLang = dbList[0][0]; 
-								TreeItem tiLang = new TreeItem(treeMeddraVer, 0);
+								TreeItem tiLang = new TreeItem(treeMeddraVer, SWT.NONE);
 								tiLang.setText(dbList[0][0]);
 								for (int i=0; i<dbList.length; i++) {
 									if (!aktLang.equals(dbList[i][0])) {
 										tiLang.setExpanded(true);
 										aktLang = dbList[i][0];
-										tiLang = new TreeItem(treeMeddraVer, 0);
+										tiLang = new TreeItem(treeMeddraVer, SWT.NONE);
 										tiLang.setText(dbList[i][0]);
 									}
-									TreeItem tiVer = new TreeItem(tiLang, 0);
+									TreeItem tiVer = new TreeItem(tiLang, SWT.NONE);
 									tiVer.setText(dbList[i][1]);
 									// Only version nodes carry data. Language nodes keep null,
 									// which is how changeVersion and the delete handler tell them
