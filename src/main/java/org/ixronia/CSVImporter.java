@@ -191,8 +191,7 @@ public class CSVImporter implements Importer {
      * special list, e.g. '|' becomes \|. A null delimiter means fields are not quoted.
      */
     public CSVImporter(char separator, Character delimiter, boolean headerLine) {
-        Character[] tmpSpecialChars = {'-', '+', '*', '?', '(', ')', '[', ']', '{', '}', '|', '$', '^', '<', '='};
-        List<Character> specialChars = Arrays.asList(tmpSpecialChars);
+        List<Character> specialChars = Arrays.asList('-', '+', '*', '?', '(', ')', '[', ']', '{', '}', '|', '$', '^', '<', '=');
         // headerLine tells whether the first line holds field names
         this.headerLine = headerLine;
 

@@ -31,8 +31,7 @@ public class Configuration {
         if (!configFile.exists()) {
             try (InputStream stream = getClass().getResourceAsStream("/" + configFileName);
                     FileOutputStream fos = new FileOutputStream(configFileName)) {
-                byte[] b = stream.readAllBytes();
-                fos.write(b);
+                fos.write(stream.readAllBytes());
             } catch (IOException e) {
                 Message.log("Cannot write " + configFileName);
                 Message.debug(e.getMessage());

@@ -69,9 +69,9 @@ public class Message {
         // A zero maximum skips the update and avoids dividing by zero. Listeners hear only of
         // whole-percent changes, e.g. 37 of 200 gives 18, and 38 of 200 (19) fires again. Each
         // such change also disables input.
-        if ((actionProgressMax!=0)&&(progressPercent!=(int)(100*actionProgress/actionProgressMax)))
+        if ((actionProgressMax!=0)&&(progressPercent!=100*actionProgress/actionProgressMax))
         {
-            progressPercent=(int)(100*actionProgress/actionProgressMax);
+            progressPercent=100*actionProgress/actionProgressMax;
             fireProgressChanged();
             fireAcceptInput(false);
         }

@@ -26,7 +26,7 @@ public class XMLImporter implements Importer {
     
     private class RecordIterator implements Iterator<DataRecord>{
         private Document doc;
-        private List records;
+        private List<Element> records;
         private int position=0;
         
         public RecordIterator(File f) throws IOException {
@@ -86,7 +86,7 @@ public class XMLImporter implements Importer {
          */
         public boolean hasNext() {
             while (position<records.size()){
-                Element tmpNode=(Element)records.get(position);
+                Element tmpNode=records.get(position);
                 if ((tmpNode.getChild("field1")!=null)&&(tmpNode.getChild("field2")!=null)
                     &&(tmpNode.getChild("field3")!=null)&&(tmpNode.getChild("field4")!=null)){
                     return true;
@@ -94,7 +94,7 @@ public class XMLImporter implements Importer {
                 Message.log(Configuration.getInstance().getLocalization("RecordNotLoaded", tmpNode.getTextTrim()));
                 position++;
                 // Truncated, e.g. position 3 of 8 gives 37.
-                progress=(byte)(int)(1.00*position/records.size()*100.00);
+                progress=(byte)(1.00*position/records.size()*100.00);
             }
             return false;
         }
@@ -103,9 +103,9 @@ public class XMLImporter implements Importer {
             if (!hasNext()){
                 throw new NoSuchElementException();
             }
-            Element tmpNode=(Element)records.get(position);
+            Element tmpNode=records.get(position);
             position++;
-            progress=(byte)(int)(1.00*position/records.size()*100.00);
+            progress=(byte)(1.00*position/records.size()*100.00);
             DataRecord record;
             // Codes are read only when both meddraVersion and lltCode exist. Missing PT, HLT, HLGT
             // or SOC codes become -1. Non-numeric code text makes parseInt throw from next().

@@ -197,8 +197,7 @@ public class CodingComposite extends Composite {
 							int layerNumber = ((DataType) ti.getData("layer"))
 									.ordinal();
 							// get the selected Code
-							String number = String.valueOf(((Integer) ti
-									.getData("code")));
+							String number = String.valueOf(ti.getData("code"));
 							// send layerNumber and code to GUI
 							new GUI(number, layerNumber);
 
@@ -234,7 +233,7 @@ public class CodingComposite extends Composite {
 					TreeItem ti = tree.getSelection()[0];
 
 					try {
-						number = String.valueOf(((Integer) ti.getData("code")));
+						number = String.valueOf(ti.getData("code"));
 					} catch (Exception e) {
 					}
 
@@ -1223,7 +1222,7 @@ public class CodingComposite extends Composite {
 						// The title shows uncodedPos, then the record count, then the encoded
 						// count.
 						grpDataRecord.setText(conf.getLocalization("DataRecord") + " (" + uncodedPos + "/"
-								+ dataRecordCount + ")  " + conf.getLocalization("EncodedAttribute", Integer.valueOf(dataRecordEncoded)));
+								+ dataRecordCount + ")  " + conf.getLocalization("EncodedAttribute", dataRecordEncoded));
 						if (investTxtTmp.length > 0)
 							investTxt1[0] = investTxtTmp[0];
 						if (investTxtTmp.length > 1)

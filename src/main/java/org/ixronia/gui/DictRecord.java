@@ -115,7 +115,7 @@ public class DictRecord extends Dialog {
 				}
 				// Only a selected item whose "layer" data is LLT can be stored; any other layer is
 				// refused.
-				if(tree.getSelectionCount() != 0 && ((DataType) tree.getSelection()[0].getData("layer") == DataType.LLT)) {
+				if(tree.getSelectionCount() != 0 && (tree.getSelection()[0].getData("layer") == DataType.LLT)) {
 					dictTerm = txtDictTerm.getText();
 					// The "code" data must be an Integer, or this cast fails.
 					lltCode = (Integer) tree.getSelection()[0].getData("code");

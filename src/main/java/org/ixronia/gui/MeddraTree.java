@@ -37,7 +37,7 @@ public class MeddraTree extends Tree {
 					TreeItem selection = getSelection()[0];
 					// No layer data on the first top item means the tree holds other content;
 					// double-clicking an LLT or PT then rebuilds the hierarchy down to it.
-					if (getItem(0).getData("layer") == null && (DataType) selection.getData("layer") != null) {
+					if (getItem(0).getData("layer") == null && selection.getData("layer") != null) {
 						switch ((DataType) selection.getData("layer")) {
 						case LLT:
 							selectTreeItem(Database.getCodesByLlt((int) selection.getData("code")));
@@ -48,7 +48,7 @@ public class MeddraTree extends Tree {
 						default:
 							break;
 						}
-					} else if ((DataType) selection.getData("layer") != DataType.LLT) {
+					} else if (selection.getData("layer") != DataType.LLT) {
 						selection.setExpanded(!selection.getExpanded()); // Toggle
 																			// expanded
 																			// status
@@ -133,7 +133,7 @@ public class MeddraTree extends Tree {
 				TreeItem ti = new TreeItem(root, SWT.NONE);
 				ti.setText(rs.getString(layerName + "_name"));
 				ti.setData("code", rs.getInt(layerName + "_code"));
-				ti.setData("layer", DataType.values()[dt.ordinal()]);
+				ti.setData("layer", dt);
 				ti.setImage(GUI.layerIcons[dt.ordinal()]);
 				// LLT items get no placeholder, so they are never expanded and never reach
 				// insertTreeItems.

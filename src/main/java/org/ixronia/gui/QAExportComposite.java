@@ -357,7 +357,7 @@ public class QAExportComposite extends Composite {
 									record.investTxtClean.length > 1 ? record.investTxtClean[1] : "",
 									record.investTxtClean.length > 2 ? record.investTxtClean[2] : "",
 									record.lltName, record.ptName });
-							ti.setData(new Integer(record.tmpId));
+							ti.setData(record.tmpId);
 							tableContent.put(record.tmpId, ti);
 						}
 					}
