@@ -1331,8 +1331,8 @@ public class Database {
 		return rs;
 	}
 
-	public static Boolean getHLTBool(int hltcode) {
-		String sql = "SELECT mdhier.p FROM meddra_mdhier mdhier WHERE mdhier.pt_code = " + hltcode + " AND mdhier.p = 1";
+	public static Boolean getHLTBool(int ptcode) {
+		String sql = "SELECT mdhier.p FROM meddra_mdhier mdhier WHERE mdhier.pt_code = " + ptcode + " AND mdhier.p = 1";
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1368,8 +1368,8 @@ public class Database {
 		return 0;
 	}
 
-	public static ResultSet getHLGTByHLT(int ptcode) {
-		String sql = "SELECT mdhier.hlgt_code FROM meddra_mdhier mdhier WHERE mdhier.hlt_code = " + ptcode;
+	public static ResultSet getHLGTByHLT(int hltcode) {
+		String sql = "SELECT mdhier.hlgt_code FROM meddra_mdhier mdhier WHERE mdhier.hlt_code = " + hltcode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1384,8 +1384,8 @@ public class Database {
 		return rs;
 	}
 
-	public static ResultSet getSOCbyHLGTT(int ptcode) {
-		String sql = "SELECT mdhier.soc_code FROM meddra_mdhier mdhier  WHERE mdhier.hlgt_code = " + ptcode;
+	public static ResultSet getSOCbyHLGTT(int hlgtcode) {
+		String sql = "SELECT mdhier.soc_code FROM meddra_mdhier mdhier  WHERE mdhier.hlgt_code = " + hlgtcode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1400,9 +1400,9 @@ public class Database {
 		return rs;
 	}
 
-	public static String getHLTNamebyCode(int ptcode) {
+	public static String getHLTNamebyCode(int hltcode) {
 
-		String sql = "SELECT hlt_name FROM meddra_hlt  WHERE meddra_hlt.hlt_code = " + ptcode;
+		String sql = "SELECT hlt_name FROM meddra_hlt  WHERE meddra_hlt.hlt_code = " + hltcode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1417,9 +1417,9 @@ public class Database {
 		return "";
 	}
 
-	public static String getHLGTNamebyCode(int ptcode) {
+	public static String getHLGTNamebyCode(int hlgtcode) {
 
-		String sql = "SELECT hlgt_name FROM meddra_hlgt  WHERE meddra_hlgt.hlgt_code = " + ptcode;
+		String sql = "SELECT hlgt_name FROM meddra_hlgt  WHERE meddra_hlgt.hlgt_code = " + hlgtcode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1434,9 +1434,9 @@ public class Database {
 		return "";
 	}
 
-	public static String getBoolCode(int ptcode) {
+	public static String getBoolCode(int hlgtcode) {
 
-		String sql = "SELECT hlgt_name FROM meddra_hlgt  WHERE meddra_hlgt.hlgt_code = " + ptcode;
+		String sql = "SELECT hlgt_name FROM meddra_hlgt  WHERE meddra_hlgt.hlgt_code = " + hlgtcode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 
@@ -1451,9 +1451,9 @@ public class Database {
 		return "";
 	}
 
-	public static String getSOCNamebyCode(int ptcode) {
+	public static String getSOCNamebyCode(int soccode) {
 
-		String sql = "SELECT soc_name FROM meddra_soc  WHERE meddra_soc.soc_code = " + ptcode;
+		String sql = "SELECT soc_name FROM meddra_soc  WHERE meddra_soc.soc_code = " + soccode;
 		Statement st = getStatement();
 		ResultSet rs = query(st, sql);
 

@@ -1192,7 +1192,7 @@ public class CodingComposite extends Composite {
 			public void showDataRecord(final String investTxt,
 					final boolean isEncoded, final boolean skipEncoded,
 					final String recordInfo, final int[] code,
-					final int uncodedPos, final boolean inDict) {
+					final int pos, final boolean inDict) {
 				if (display.isDisposed())
 					return;
 				display.asyncExec(new Runnable() {
@@ -1219,9 +1219,9 @@ public class CodingComposite extends Composite {
 						String[] investTxtTmp = term.split(" ", 4);
 						String[] investTxt1 = { "", "", "", "" };
 
-						// The title shows uncodedPos, then the record count, then the encoded
+						// The title shows the position, then the record count, then the encoded
 						// count.
-						grpDataRecord.setText(conf.getLocalization("DataRecord") + " (" + uncodedPos + "/"
+						grpDataRecord.setText(conf.getLocalization("DataRecord") + " (" + pos + "/"
 								+ dataRecordCount + ")  " + conf.getLocalization("EncodedAttribute", dataRecordEncoded));
 						if (investTxtTmp.length > 0)
 							investTxt1[0] = investTxtTmp[0];

@@ -3,7 +3,7 @@ package org.ixronia.listener;
 public interface DictListListener {
 	
 	/**
-	 * Receives the values of the dictionary named dictName as a string array.
+	 * Receives the names of the loaded version's dictionaries and the name of its default one.
 	 */
-	public void dictList(String dictName, String[] dictList);
+	public void dictList(String defaultDict, String[] dictList);
 }

@@ -3,8 +3,8 @@ package org.ixronia.listener;
 public interface MessageListener {
 	
 	/**
-	 * The int argument is meant as a JOptionPane message type constant.
+	 * The type takes SWT style bits for the message box, such as SWT.ICON_ERROR.
 	 */
-	public void message(String messageTitle, String messageText, int JOptionPaneMessage);
+	public void message(String messageTitle, String messageText, int type);
 
 }

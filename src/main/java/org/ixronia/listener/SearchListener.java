@@ -9,21 +9,20 @@ public interface SearchListener {
 	public void newSearch();
 
 	/**
-	 * Gives back the find positions of the value previously given.
+	 * Gives back a current LLT whose name holds all the searched words.
 	 * 
-	 * @param valueString The value that was found.
-	 * @param direction Must be LookupDB.LEFT, LookupDB.RIGHT, LookupDB.UPPER or LookupDB.LOWER.
+	 * @param lltName The name of the LLT that was found.
+	 * @param lltCode The code of the LLT that was found.
 	 */
-	public void lltFound(String valueString, int direction);
+	public void lltFound(String lltName, int lltCode);
 	
 	/**
-	 * Gives back the find positions of the longes possible substring of the given
-	 * string which can be found in the db.
+	 * Gives back a PT whose name holds all the searched words.
 	 * 
-	 * @param longestSubstringString The longest substring that was found.
-	 * @param direction The direction in which it was found.
+	 * @param ptName The name of the PT that was found.
+	 * @param ptCode The code of the PT that was found.
 	 */
-	public void ptFound(String longestSubstringString,
-			int direction);
+	public void ptFound(String ptName,
+			int ptCode);
 
 }
