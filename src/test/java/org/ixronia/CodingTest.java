@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 8, 10, 11, 12, 14 and 17: load records, auto-code, move, search, store, review.
+ * Load records, auto-code, move, search, store, review.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CodingTest extends MctTestBase {

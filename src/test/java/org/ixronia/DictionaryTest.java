@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 5, 6 and 7: manage, import and edit dictionaries of the loaded version.
+ * Manage, import and edit dictionaries of the loaded version.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DictionaryTest extends MctTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 18: export the coded records as STD, CSV and XML, and load each export back with its codes.
+ * Export the coded records as STD, CSV and XML, and load each export back with its codes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExportTest extends MctTestBase {

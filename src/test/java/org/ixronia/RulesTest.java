@@ -15,8 +15,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: cleaning the verbatim text, the CSV and XML record formats, the
- * texts and the choice of the SWT package. No database is needed.
+ * The rules that loading and coding rest on: cleaning the verbatim text, the CSV and XML record
+ * formats, the texts and the choice of the SWT package. No database is needed.
  */
 public class RulesTest {
 

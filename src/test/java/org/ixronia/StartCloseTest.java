@@ -14,7 +14,7 @@ import org.ixronia.dataformat.DictClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 20: closing saves the current dictionary and shuts the database down; the logs and
+ * Closing saves the current dictionary and shuts the database down; the logs and
  * the settings lie in the working folder.
  */
 public class StartCloseTest extends MctTestBase {

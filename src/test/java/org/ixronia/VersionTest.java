@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 2, 3, 4 and 19: import, load and delete MedDRA versions, cancel an import.
+ * Import, load and delete MedDRA versions, cancel an import.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VersionTest extends MctTestBase {
