@@ -227,8 +227,7 @@ public class GUI {
             ti.setText(new String[] {strLLTName, value});
             ti.setImage(layerIcons[4]);
             
-            // Parsing value again gives the same number as mypkLLT_Code.
-            int mypkPT_Code = Database.getPTbyLLT(Integer.parseInt(value));
+            int mypkPT_Code = Database.getPTbyLLT(mypkLLT_Code);
           
           String strPTName = Database.getLltName(mypkPT_Code);        
         
